@@ -59,7 +59,7 @@ public class WebActivity extends AppCompatActivity {
 
     private void loadWeb ()
     {
-        String defaultURL = Constants.resourcesUrlEnglish;
+        String defaultURL = Constants.webResourcesUrlEnglish;
         // As on the start screen, only a Spanish device language gets the Spanish page.
         String redirectLink = Utils.getCurrentLocale().getLanguage().equalsIgnoreCase("ES")
                 ? Constants.webNewsUrlSpanish
