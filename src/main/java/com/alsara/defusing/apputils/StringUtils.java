@@ -1,5 +1,7 @@
 package com.alsara.defusing.apputils;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,7 +14,7 @@ public class StringUtils {
      * Joins the texts with ";;", the separator of the resource lists; splitString reverses it.
      */
     public static String joinStringArray(List<String> texts) {
-        return String.join(SEPARATOR, texts);
+        return TextUtils.join(SEPARATOR, texts);
     }
 
     public static ArrayList<String> splitString(String text) {
