@@ -44,8 +44,7 @@ public class RatingDataActivityTest extends StubServerTest {
      * Robolectric's spinner calls its listener at once on setSelection, where a device waits for
      * the layout; laying the screen out before onResume gives the device's order.
      */
-    private RatingDataActivity open() {
-        Intent intent = new Intent(context, RatingDataActivity.class);
+    private RatingDataActivity open(Intent intent) {
         return Robolectric.buildActivity(RatingDataActivity.class, intent).create().start().visible().resume().get();
     }
 
@@ -61,14 +60,14 @@ public class RatingDataActivityTest extends StubServerTest {
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(RatingDataActivity.class.getName(), next.getComponent().getClassName());
 
-        RatingDataActivity activity = open();
+        RatingDataActivity activity = open(next);
         assertEquals(List.of(activity.getString(R.string.RatingDataNoStudies), "Hospital staff study",
                 "Emergency services study"), items(activity.findViewById(R.id.spinnerStudies)));
     }
 
     @Test
     public void noStoredStudiesLeavesOnlyThePlaceholder() {
-        RatingDataActivity activity = open();
+        RatingDataActivity activity = open(new Intent(context, RatingDataActivity.class));
         assertEquals(List.of(activity.getString(R.string.RatingDataNoStudies)),
                 items(activity.findViewById(R.id.spinnerStudies)));
         assertEquals(View.GONE, visibility(activity, R.id.dataLayout));
@@ -79,7 +78,7 @@ public class RatingDataActivityTest extends StubServerTest {
     public void studyQuestionsGateTheStartAndSelectionsAreRestored() throws Exception {
         PreferencesHandler.saveStudies(context,
                 new String(Files.readAllBytes(data.resolve("studies_json_en.txt")), StandardCharsets.UTF_8));
-        RatingDataActivity activity = open();
+        RatingDataActivity activity = open(new Intent(context, RatingDataActivity.class));
         select(activity.findViewById(R.id.spinnerStudies), 2);
         assertEquals(View.VISIBLE, visibility(activity, R.id.dataLayout));
         assertEquals(View.VISIBLE, visibility(activity, R.id.question03Spinner));
@@ -100,7 +99,7 @@ public class RatingDataActivityTest extends StubServerTest {
         List<String> expected = List.of("Emergency services study", "Paramedic", "5 or more", "Night", "xxx", "xxx");
         assertEquals(expected, rating.getStringArrayListExtra("extraAnswers"));
 
-        RatingDataActivity again = open();
+        RatingDataActivity again = open(new Intent(context, RatingDataActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((Spinner) again.findViewById(R.id.spinnerStudies)).getSelectedItemPosition());
         assertEquals("5 or more", ((Spinner) again.findViewById(R.id.question02Spinner)).getSelectedItem());

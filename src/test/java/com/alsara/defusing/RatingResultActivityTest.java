@@ -64,10 +64,11 @@ public class RatingResultActivityTest extends StubServerTest {
         assertEquals(rank[1] + " news breath", shown(open(19)));
         assertEquals(rank[2] + " pills phones", shown(open(20)));
         assertEquals(rank[2] + " pills phones", shown(open(25)));
-        assertEquals(rank[3] + " resources phones", shown(open(26)));
+        RatingResultActivity top = open(26);
+        assertEquals(rank[3] + " resources phones", shown(top));
         assertEquals("Has obtenido una puntuación de 26 sobre un nivel máximo de 30",
-                ((TextView) open(26).findViewById(R.id.result)).getText().toString());
-        waitFor(() -> server.events().size() == 7);
+                ((TextView) top.findViewById(R.id.result)).getText().toString());
+        waitFor(() -> server.events().size() == 6);
     }
 
     @Test
