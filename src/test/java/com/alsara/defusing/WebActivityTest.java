@@ -50,8 +50,12 @@ public class WebActivityTest {
     }
 
     @Test
-    public void emptyUrlFallsBackToTheLocalePage() {
+    public void emptyOrMissingUrlFallsBackToTheLocalePage() {
         WebActivity activity = open("");
+        assertEquals(Constants.webResourcesUrlEnglish, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        Intent noUrl = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
+        activity = Robolectric.buildActivity(WebActivity.class, noUrl).setup().get();
         assertEquals(Constants.webResourcesUrlEnglish, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -156,9 +156,13 @@ public class RatingActivity extends AppCompatActivity {
 
     /**
      * Buttons map to scores 0-3, and any other view counts as 0. Each click appends exactly one
-     * answer, which keeps answers.size() equal to questionIndex.
+     * answer, which keeps answers.size() equal to questionIndex; clicks after the last answer are
+     * ignored.
      */
     public void buttonClicked(View v) {
+        if (questionIndex >= questions.size())
+            return;
+
         switch (v.getId()) {
             case R.id.Button_0:
                 answers.add(new Integer(0));

@@ -67,9 +67,8 @@ public class WebActivity extends AppCompatActivity {
 
         String url = getIntent().getStringExtra("url");
 
-        // An empty "url" extra falls back to the locale-based link; the extra must be present,
-        // since the length check runs on it.
-        if (url.length() == 0)
+        // A missing or empty "url" extra falls back to the locale-based link.
+        if (url == null || url.length() == 0)
         {
             url = redirectLink;
         }

@@ -17,16 +17,26 @@ import java.util.Map;
 
 public class ServerHandler {
 
+    private static RequestQueue mRequestQueue;
 
     /**
-     * Builds a new request queue on every call; params are sent as the POST form body.
+     * One queue serves every call. The application context is used so the queue does not hold on
+     * to an activity.
+     */
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        return mRequestQueue;
+    }
+
+    /**
+     * Params are sent as the POST form body.
      */
     public static void postDataToServer(Context context, String url,
                                         final Map<String, String> params,
                                         Response.Listener<String> listener,
                                         Response.ErrorListener errorListener) {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
-        mRequestQueue.add(new StringRequest(Request.Method.POST, url, listener, errorListener) {
+        getRequestQueue(context).add(new StringRequest(Request.Method.POST, url, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
@@ -38,10 +48,9 @@ public class ServerHandler {
                                          final Map<String, String> params,
                                          Response.Listener<String> listener,
                                          Response.ErrorListener errorListener) {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         // Utf8StringRequest is used so the list text is decoded as UTF-8; for a GET, Volley does
         // not send getParams.
-        mRequestQueue.add(new Utf8StringRequest(Request.Method.GET, url, listener, errorListener){
+        getRequestQueue(context).add(new Utf8StringRequest(Request.Method.GET, url, listener, errorListener){
             @Override
             protected Map<String, String> getParams() {
                 return params;
@@ -66,10 +75,9 @@ public class ServerHandler {
                         // A null body calls neither success nor failure, so a caller waiting on
                         // the listener would not continue.
                         if (response!=null) {
-                            FileOutputStream outputStream;
-                            outputStream = context.openFileOutput(name, Context.MODE_PRIVATE);
-                            outputStream.write(response);
-                            outputStream.close();
+                            try (FileOutputStream outputStream = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+                                outputStream.write(response);
+                            }
                             listener.success(name);
                         }
 
@@ -85,9 +93,7 @@ public class ServerHandler {
                 }
             }, null);
 
-        // The application context is used so the queue does not hold on to an activity.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
-        mRequestQueue.add(postRequest);
+        getRequestQueue(context).add(postRequest);
 
 
     }

@@ -142,6 +142,11 @@ public class RatingActivity extends AppCompatActivity {
 
     // called when a button is clicked
     public void buttonClicked(View v) {
+        // Once every question is answered, further taps are ignored while the results open.
+        if (questionIndex >= questions.size()) {
+            return;
+        }
+
         // Each answer button maps to a score of 0 to 3, so with ten questions the total ranges
         // from 0 to 30. Any other view id records 0.
         switch (v.getId()) {

@@ -172,7 +172,9 @@ public class RatingResultActivity extends AppCompatActivity {
         // set flag to give temporary permission to external app to use your FileProvider.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/pdf");
-        startActivity(intent);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     /**
@@ -236,7 +238,7 @@ public class RatingResultActivity extends AppCompatActivity {
 
     /**
      * Scans stored pills for those whose file name contains respiro and opens each match as a PDF
-     * through the FileProvider; with no match the button does nothing.
+     * through the FileProvider; with no match, or no app to view it, the button does nothing.
      */
     public void goToBreath(View view) {
         // get the breath resource
@@ -252,7 +254,9 @@ public class RatingResultActivity extends AppCompatActivity {
                 // set flag to give temporary permission to external app to use your FileProvider.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(uri, "application/pdf");
-                startActivity(intent);
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
             }
         }
     }

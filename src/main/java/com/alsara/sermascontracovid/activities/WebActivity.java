@@ -53,10 +53,9 @@ public class WebActivity extends AppCompatActivity {
      * Load web with some initial url
      */
     private void loadWeb() {
-        // A missing "url" extra returns null here, and the length check below only replaces an
-        // empty string.
+        // A missing or empty "url" extra loads the default page.
         String url = getIntent().getStringExtra("url");
-        if (url.length() == 0) {
+        if (url == null || url.length() == 0) {
             url = "https://covid-project.example/2020/";
         }
         webView.loadUrl(url);
