@@ -67,24 +67,24 @@ public class RatingDataActivity extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        dataLayout = (LinearLayout) findViewById(R.id.dataLayout);
+        dataLayout = findViewById(R.id.dataLayout);
         spinnerStudies = findViewById(R.id.spinnerStudies);
 
         questionTexts = new ArrayList<TextView>();
-        questionTexts.add((TextView) findViewById(R.id.question01Tv));
-        questionTexts.add((TextView) findViewById(R.id.question02Tv));
-        questionTexts.add((TextView) findViewById(R.id.question03Tv));
-        questionTexts.add((TextView) findViewById(R.id.question04Tv));
-        questionTexts.add((TextView) findViewById(R.id.question05Tv));
+        questionTexts.add(findViewById(R.id.question01Tv));
+        questionTexts.add(findViewById(R.id.question02Tv));
+        questionTexts.add(findViewById(R.id.question03Tv));
+        questionTexts.add(findViewById(R.id.question04Tv));
+        questionTexts.add(findViewById(R.id.question05Tv));
 
         questionSpinners = new ArrayList<Spinner>();
-        questionSpinners.add((Spinner) findViewById(R.id.question01Spinner));
-        questionSpinners.add((Spinner) findViewById(R.id.question02Spinner));
-        questionSpinners.add((Spinner) findViewById(R.id.question03Spinner));
-        questionSpinners.add((Spinner) findViewById(R.id.question04Spinner));
-        questionSpinners.add((Spinner) findViewById(R.id.question05Spinner));
+        questionSpinners.add(findViewById(R.id.question01Spinner));
+        questionSpinners.add(findViewById(R.id.question02Spinner));
+        questionSpinners.add(findViewById(R.id.question03Spinner));
+        questionSpinners.add(findViewById(R.id.question04Spinner));
+        questionSpinners.add(findViewById(R.id.question05Spinner));
 
-        startButton = (Button) findViewById(R.id.startButton);
+        startButton = findViewById(R.id.startButton);
 
         // Position 0 of this spinner is the "no studies" entry, so any position above 0 maps to
         // studiesJSONArray index position - 1.

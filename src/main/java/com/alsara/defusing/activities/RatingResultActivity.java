@@ -55,13 +55,13 @@ public class RatingResultActivity extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        resultTV = (TextView) findViewById(R.id.result);
-        messageTV = (TextView) findViewById(R.id.message);
-        phonesMessageTV = (TextView) findViewById(R.id.phonesMessage);
-        newsButton = (Button) findViewById(R.id.newsButton);
-        breathButton = (Button) findViewById(R.id.breathButton);
-        resourcesButton = (Button) findViewById(R.id.resourcesButton);
-        pillsButton = (Button) findViewById(R.id.pillsButton);
+        resultTV = findViewById(R.id.result);
+        messageTV = findViewById(R.id.message);
+        phonesMessageTV = findViewById(R.id.phonesMessage);
+        newsButton = findViewById(R.id.newsButton);
+        breathButton = findViewById(R.id.breathButton);
+        resourcesButton = findViewById(R.id.resourcesButton);
+        pillsButton = findViewById(R.id.pillsButton);
 
         // Get and add answers, they are the mark as a whole
         ArrayList<Integer> answers = getIntent().getIntegerArrayListExtra("answers");

@@ -50,15 +50,15 @@ public class StartActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        image00IV = (ImageView) findViewById(R.id.image00IV);
-        message00TV = (TextView) findViewById(R.id.message00TV);
-        message01TV = (TextView) findViewById(R.id.message01TV);
-        message02TV = (TextView) findViewById(R.id.message02TV);
-        message03TV = (TextView) findViewById(R.id.message03TV);
-        buttonsLayout = (LinearLayout) findViewById(R.id.buttonsLayout);
-        skipAnimationButton = (Button) findViewById(R.id.skipAnimationButton);
-        loading1 = (ProgressBar) findViewById(R.id.loadingIndicator1);
-        loading2 = (ProgressBar) findViewById(R.id.loadingIndicator2);
+        image00IV = findViewById(R.id.image00IV);
+        message00TV = findViewById(R.id.message00TV);
+        message01TV = findViewById(R.id.message01TV);
+        message02TV = findViewById(R.id.message02TV);
+        message03TV = findViewById(R.id.message03TV);
+        buttonsLayout = findViewById(R.id.buttonsLayout);
+        skipAnimationButton = findViewById(R.id.skipAnimationButton);
+        loading1 = findViewById(R.id.loadingIndicator1);
+        loading2 = findViewById(R.id.loadingIndicator2);
 
         // The animation and the resource update start together, so the buttons can appear while
         // the download is still in progress.

@@ -27,8 +27,8 @@ public class WebActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        webView = (WebView) findViewById(R.id.webview);
-        loadingIndicator = (ProgressBar) findViewById(R.id.loadingIndicator);
+        webView = findViewById(R.id.webview);
+        loadingIndicator = findViewById(R.id.loadingIndicator);
         // The indicator shows from creation and is hidden only when a page finishes loading.
         loadingIndicator.setVisibility(View.VISIBLE);
         showAlert();

@@ -56,11 +56,11 @@ public class AppResourceAdapter extends BaseAdapter {
 
             // configure view holder
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.mainLayout = (LinearLayout) convertView.findViewById(R.id.mainLayout);
-            viewHolder.nameTV = (TextView) convertView.findViewById(R.id.nameTV);
-            viewHolder.iconIV = (ImageView) convertView.findViewById(R.id.iconIV);
-            viewHolder.headerTV = (TextView) convertView.findViewById(R.id.headerTV);
-            viewHolder.wifiAdviceTV = (TextView) convertView.findViewById(R.id.wifiAdvice);
+            viewHolder.mainLayout = convertView.findViewById(R.id.mainLayout);
+            viewHolder.nameTV = convertView.findViewById(R.id.nameTV);
+            viewHolder.iconIV = convertView.findViewById(R.id.iconIV);
+            viewHolder.headerTV = convertView.findViewById(R.id.headerTV);
+            viewHolder.wifiAdviceTV = convertView.findViewById(R.id.wifiAdvice);
             convertView.setTag(viewHolder);
         }
 

@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity {
     private void startAnimation() {
         buttonsEnabled = false;
 
-        image00IV.setAlpha((int)255);
+        image00IV.setAlpha(255);
         message00TV.setAlpha(0.0f);
         message01TV.setAlpha(0.0f);
         message02TV.setAlpha(0.0f);
@@ -134,7 +134,7 @@ public class StartActivity extends AppCompatActivity {
     private void endAnimation() {
         // This resets the logo, messages and buttons to their end-of-animation values, because
         // cancel() leaves each view at whatever alpha it had when it stopped.
-        image00IV.setAlpha((int)0);
+        image00IV.setAlpha(0);
         message00TV.setAlpha(0.0f);
         message01TV.setAlpha(0.0f);
         message02TV.setAlpha(0.0f);
