@@ -165,19 +165,19 @@ public class RatingActivity extends AppCompatActivity {
 
         switch (v.getId()) {
             case R.id.Button_0:
-                answers.add(new Integer(0));
+                answers.add(0);
                 break;
             case R.id.Button_1:
-                answers.add(new Integer(1));
+                answers.add(1);
                 break;
             case R.id.Button_2:
-                answers.add(new Integer(2));
+                answers.add(2);
                 break;
             case R.id.Button_3:
-                answers.add(new Integer(3));
+                answers.add(3);
                 break;
             default:
-                answers.add(new Integer(0));
+                answers.add(0);
                 break;
         }
 

@@ -235,7 +235,7 @@ public class AppResourceUpdate implements Runnable {
             for (int i = idx; i < resourceList.size(); i++) {
                 DefusingResource aux = resourceList.get(i);
                 if (dr.getTitle().equalsIgnoreCase(aux.getTitle()) && !iToDelete.contains(i)) {
-                    iToDelete.add(new Integer(i));
+                    iToDelete.add(i);
                 }
             }
         }

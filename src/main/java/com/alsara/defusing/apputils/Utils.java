@@ -65,8 +65,7 @@ public class Utils {
     public static String getCurrentVersion(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (Exception e) {
             Log.e("APP_VERSION", "Error obtaining version: " + e.getMessage());
         }

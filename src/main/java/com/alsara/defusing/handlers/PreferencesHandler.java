@@ -42,8 +42,7 @@ public class PreferencesHandler {
     private static String createUserId() {
         long time = System.currentTimeMillis();
         int rnd = new Random().nextInt(1000);
-        String user = String.format("%d_%04d", time, rnd);
-        return user;
+        return String.format("%d_%04d", time, rnd);
     }
 
     /**
@@ -96,8 +95,7 @@ public class PreferencesHandler {
     }
 
     public static SharedPreferences getPreferences(Context context, String keyPref) {
-        SharedPreferences sp = context.getSharedPreferences(keyPref, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(keyPref, Context.MODE_PRIVATE);
     }
 
 }

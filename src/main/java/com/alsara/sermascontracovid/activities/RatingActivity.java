@@ -151,20 +151,20 @@ public class RatingActivity extends AppCompatActivity {
         // from 0 to 30. Any other view id records 0.
         switch (v.getId()) {
             case R.id.Button_0:
-                answers.add(new Integer(0));
+                answers.add(0);
                 break;
             case R.id.Button_1:
-                answers.add(new Integer(1));
+                answers.add(1);
                 break;
             case R.id.Button_2:
-                answers.add(new Integer(2));
+                answers.add(2);
                 break;
             case R.id.Button_3:
-                answers.add(new Integer(3));
+                answers.add(3);
                 break;
             default:
                 // should not happen
-                answers.add(new Integer(0));
+                answers.add(0);
                 break;
         }
 

@@ -138,7 +138,6 @@ public class AppResourceUpdate implements Runnable {
         if (idResource < resourcesToDownload.size()) {
             Log.d("SERVER", "Actualizando recurso " + (idResource + 1) + " de " + resourcesToDownload.size() + ": " + resourcesToDownload.get(idResource).getInfo() + " tipo: " + resourcesToDownload.get(idResource).getResourceType());
             final DefusingResource resource = resourcesToDownload.get(idResource);
-            final ArrayList<DefusingResource> resources = resourcesToDownload;
 
             if (resource.getResourceType().equalsIgnoreCase("PHONE") || resource.getResourceType().equalsIgnoreCase("VIDEO")) {
                 addResourceToPreferences(context, resource);
@@ -156,13 +155,13 @@ public class AppResourceUpdate implements Runnable {
                     public void success(Object o) {
                         Log.d("SERVER", "Download OK: " + resource.getInfo());
                         addResourceToPreferences(context, resource);
-                        downloadResource(context, resources, idResource + 1, appListener);
+                        downloadResource(context, resourcesToDownload, idResource + 1, appListener);
                     }
 
                     @Override
                     public void failure(String message) {
                         Log.d("SERVER", "Download failed: " + message);
-                        downloadResource(context, resources, idResource + 1, appListener);
+                        downloadResource(context, resourcesToDownload, idResource + 1, appListener);
                     }
                 });
             }
@@ -207,8 +206,7 @@ public class AppResourceUpdate implements Runnable {
                 String name = tokens[1];
                 String info = tokens[2];
                 String date = tokens[3];
-                DefusingResource pill = new DefusingResource(type, name, info, date);
-                resources.add(pill);
+                resources.add(new DefusingResource(type, name, info, date));
 
                 Log.d("SERVER", String.format("Tipo: %s, Título: %s, info: %s, fecha; %s:", type, name, info, date));
             }
