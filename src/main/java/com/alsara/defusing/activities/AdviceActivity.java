@@ -186,12 +186,12 @@ public class AdviceActivity extends AppCompatActivity {
     /**
      * Fire-and-forget. The outcome is only logged and never shown to the user.
      */
-    private void sendEventToServer(String sdata) {
+    private void sendEventToServer(String eventType) {
         String currentVersion = Utils.getCurrentVersion(this);
         Map<String, String> params = new HashMap<>();
         params.put("phoneId", PreferencesHandler.getUserId(this));
         params.put("deviceType", "android");
-        params.put("eventType", sdata);
+        params.put("eventType", eventType);
         params.put("appVersion", currentVersion);
         SendAnswersToServerListener listener = new SendAnswersToServerListener();
         ServerHandler.postDataToServer(this, Constants.surveyUrl, params, listener, listener);

@@ -188,10 +188,10 @@ public class RatingDataActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        ArrayAdapter<String> marksAdapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> studiesAdapter = new ArrayAdapter<String>(this,
                 R.layout.multiline_spinner_item, studiesTxt);
-        marksAdapter.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
-        spinnerStudies.setAdapter(marksAdapter);
+        studiesAdapter.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
+        spinnerStudies.setAdapter(studiesAdapter);
     }
 
     /**

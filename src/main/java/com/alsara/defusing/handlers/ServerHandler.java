@@ -67,7 +67,7 @@ public class ServerHandler {
     public static void downloadFileFromServer(final Context context,
                                        String downloadUrl,
                                        final String name, final AppAsyncListener listener) {
-        InputStreamVolleyRequest  postRequest = new InputStreamVolleyRequest(Request.Method.GET, downloadUrl,
+        InputStreamVolleyRequest downloadRequest = new InputStreamVolleyRequest(Request.Method.GET, downloadUrl,
             // writes the downloaded bytes to a private file with the given name
             new Response.Listener<byte[]>() {
                 public void onResponse(byte[] response) {
@@ -93,7 +93,7 @@ public class ServerHandler {
                 }
             }, null);
 
-        getRequestQueue(context).add(postRequest);
+        getRequestQueue(context).add(downloadRequest);
 
 
     }

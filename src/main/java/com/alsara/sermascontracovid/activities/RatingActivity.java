@@ -175,10 +175,10 @@ public class RatingActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int cod, int res, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any return from the results screen, whatever its result code, closes the questionnaire
         // so Back does not land on it again.
-        if (cod == REQUEST_ADVICE) {
+        if (requestCode == REQUEST_ADVICE) {
             // close activity
             finish();
         }

@@ -82,39 +82,41 @@ public class StartActivity extends AppCompatActivity {
 
         // Each step runs after the previous one, so a 1.0-to-1.0 animator only holds the view
         // visible for its duration. The logo stays up 2000 ms and then fades out over 1500 ms.
-        Animator a00 = ObjectAnimator.ofFloat(image00IV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
-        Animator b00 = ObjectAnimator.ofFloat(image00IV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
+        Animator imageHold = ObjectAnimator.ofFloat(image00IV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
+        Animator imageFadeOut = ObjectAnimator.ofFloat(image00IV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
 
         // Each message fades in over 1500 ms, holds for 2000 ms and fades out over 1500 ms, about
         // 5 s per message. The whole sequence runs 3.5 s + 4 × 5 s + 1.5 s = 25 s.
-        Animator a01 = ObjectAnimator.ofFloat(message00TV, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
-        Animator a02 = ObjectAnimator.ofFloat(message00TV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
-        Animator b01 = ObjectAnimator.ofFloat(message00TV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
+        Animator message00fadeIn = ObjectAnimator.ofFloat(message00TV, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
+        Animator message00Hold = ObjectAnimator.ofFloat(message00TV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
+        Animator message00fadeOut = ObjectAnimator.ofFloat(message00TV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
 
-        Animator a03 = ObjectAnimator.ofFloat(message01TV, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
-        Animator a04 = ObjectAnimator.ofFloat(message01TV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
-        Animator b02 = ObjectAnimator.ofFloat(message01TV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
+        Animator message01fadeIn = ObjectAnimator.ofFloat(message01TV, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
+        Animator message01Hold = ObjectAnimator.ofFloat(message01TV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
+        Animator message01fadeOut = ObjectAnimator.ofFloat(message01TV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
 
-        Animator a05 = ObjectAnimator.ofFloat(message02TV, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
-        Animator a06 = ObjectAnimator.ofFloat(message02TV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
-        Animator b03 = ObjectAnimator.ofFloat(message02TV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
+        Animator message02fadeIn = ObjectAnimator.ofFloat(message02TV, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
+        Animator message02Hold = ObjectAnimator.ofFloat(message02TV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
+        Animator message02fadeOut = ObjectAnimator.ofFloat(message02TV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
 
-        Animator a07 = ObjectAnimator.ofFloat(message03TV, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
-        Animator a08 = ObjectAnimator.ofFloat(message03TV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
-        Animator b04 = ObjectAnimator.ofFloat(message03TV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
+        Animator message03fadeIn = ObjectAnimator.ofFloat(message03TV, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
+        Animator message03Hold = ObjectAnimator.ofFloat(message03TV, View.ALPHA, 1.0f, 1.0f).setDuration(2000);
+        Animator message03fadeOut = ObjectAnimator.ofFloat(message03TV, View.ALPHA, 1.0f, 0.0f).setDuration(1500);
 
-        Animator a09 = ObjectAnimator.ofFloat(buttonsLayout, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
+        Animator buttonsFadeIn = ObjectAnimator.ofFloat(buttonsLayout, View.ALPHA, 0.0f, 1.0f).setDuration(1500);
 
         animatorSet = new AnimatorSet();
         // This order sets the on-screen order. The buttons fade in last, after every message has
         // faded out.
-        animatorSet.playSequentially(a00, b00, a01, a02, b01, a03, a04, b02, a05, a06, b03, a07, a08, b04, a09);
+        animatorSet.playSequentially(imageHold, imageFadeOut, message00fadeIn, message00Hold, message00fadeOut,
+                message01fadeIn, message01Hold, message01fadeOut, message02fadeIn, message02Hold, message02fadeOut,
+                message03fadeIn, message03Hold, message03fadeOut, buttonsFadeIn);
 
         animatorSet.start();
 
-        // The listener is added after start(), but a09 is the last step and only begins about 23.5
-        // s later, so it still catches both callbacks.
-        a09.addListener(new AnimatorListenerAdapter() {
+        // The listener is added after start(), but buttonsFadeIn is the last step and only begins
+        // about 23.5 s later, so it still catches both callbacks.
+        buttonsFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 skipAnimationButton.setText("Repetir presentación");

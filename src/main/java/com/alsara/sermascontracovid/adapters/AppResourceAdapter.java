@@ -22,8 +22,8 @@ public class AppResourceAdapter extends BaseAdapter {
     ArrayList<DefusingResource> pills;
 
 
-    public AppResourceAdapter(Activity _context, ArrayList<DefusingResource> _pills) {
-        activity = _context;
+    public AppResourceAdapter(Activity _activity, ArrayList<DefusingResource> _pills) {
+        activity = _activity;
         pills = _pills;
     }
 

@@ -58,9 +58,9 @@ public class AppResourceUpdate implements Runnable {
         }
 
         @Override
-        public void onResponse(String errCode) {
-            Log.d("SERVER", "Data sent ok, received:\n" + errCode);
-            prepareListOfItemsToDownload(context, errCode, appListener);
+        public void onResponse(String response) {
+            Log.d("SERVER", "Data sent ok, received:\n" + response);
+            prepareListOfItemsToDownload(context, response, appListener);
         }
 
         @Override
