@@ -81,7 +81,7 @@ public class StartActivity extends AppCompatActivity {
         message03TV.setAlpha(0.0f);
         buttonsLayout.setAlpha(0.0f);
 
-        // hold iamge
+        // hold image
         Animator imageHold = ObjectAnimator.ofFloat(image00IV, View.ALPHA, 1.0f, 1.0f)
                 .setDuration(animFixedDelay);
         // fade out image
@@ -93,14 +93,8 @@ public class StartActivity extends AppCompatActivity {
                 .setDuration(animFadeInTime);
         // hold first message
         Animator message00Hold = ObjectAnimator.ofFloat(message00TV, View.ALPHA, 1.0f, 1.0f)
-                .setDuration(
-                        animFixedDelay + 1000 * message00TV.getText().length() / animCharsPerExtraSecondDelay); // delay
-                                                                                                                // for
-                                                                                                                // each
-                                                                                                                // extra
-                                                                                                                // second
-                                                                                                                // reading
-                                                                                                                // message
+                // delay for each extra second reading message
+                .setDuration(animFixedDelay + 1000 * message00TV.getText().length() / animCharsPerExtraSecondDelay);
         // fade out first message
         Animator message00fadeOut = ObjectAnimator.ofFloat(message00TV, View.ALPHA, 1.0f, 0.0f)
                 .setDuration(animFadeOutTime);
@@ -109,14 +103,8 @@ public class StartActivity extends AppCompatActivity {
                 .setDuration(animFadeInTime);
         // hold second message
         Animator message01Hold = ObjectAnimator.ofFloat(message01TV, View.ALPHA, 1.0f, 1.0f)
-                .setDuration(
-                        animFixedDelay + 1000 * message01TV.getText().length() / animCharsPerExtraSecondDelay); // delay
-                                                                                                                // for
-                                                                                                                // each
-                                                                                                                // extra
-                                                                                                                // second
-                                                                                                                // reading
-                                                                                                                // message
+                // delay for each extra second reading message
+                .setDuration(animFixedDelay + 1000 * message01TV.getText().length() / animCharsPerExtraSecondDelay);
         // fade out second message
         Animator message01fadeOut = ObjectAnimator.ofFloat(message01TV, View.ALPHA, 1.0f, 0.0f)
                 .setDuration(animFadeOutTime);
@@ -125,14 +113,8 @@ public class StartActivity extends AppCompatActivity {
                 .setDuration(animFadeInTime);
         // hold third message
         Animator message02Hold = ObjectAnimator.ofFloat(message02TV, View.ALPHA, 1.0f, 1.0f)
-                .setDuration(
-                        animFixedDelay + 1000 * message02TV.getText().length() / animCharsPerExtraSecondDelay); // delay
-                                                                                                                // for
-                                                                                                                // each
-                                                                                                                // extra
-                                                                                                                // second
-                                                                                                                // reading
-                                                                                                                // message
+                // delay for each extra second reading message
+                .setDuration(animFixedDelay + 1000 * message02TV.getText().length() / animCharsPerExtraSecondDelay);
         // fade out third message
         Animator message02fadeOut = ObjectAnimator.ofFloat(message02TV, View.ALPHA, 1.0f, 0.0f)
                 .setDuration(animFadeOutTime);
@@ -141,14 +123,8 @@ public class StartActivity extends AppCompatActivity {
                 .setDuration(animFadeInTime);
         // hold fourth message
         Animator message03Hold = ObjectAnimator.ofFloat(message03TV, View.ALPHA, 1.0f, 1.0f)
-                .setDuration(
-                        animFixedDelay + 1000 * message03TV.getText().length() / animCharsPerExtraSecondDelay); // delay
-                                                                                                                // for
-                                                                                                                // each
-                                                                                                                // extra
-                                                                                                                // second
-                                                                                                                // reading
-                                                                                                                // message
+                // delay for each extra second reading message
+                .setDuration(animFixedDelay + 1000 * message03TV.getText().length() / animCharsPerExtraSecondDelay);
         // fade out fourth message
         Animator message03fadeOut = ObjectAnimator.ofFloat(message03TV, View.ALPHA, 1.0f, 0.0f)
                 .setDuration(animFadeOutTime);
